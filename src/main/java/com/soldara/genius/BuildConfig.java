@@ -1,0 +1,5 @@
+package com.soldara.genius;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
