@@ -1,7 +1,8 @@
 /*
  * Stand-in of the 360 platform's SDK (its login, account switch, pay and quit screens) and of the
- * accounts behind it. The platform is a sign-in and billing service and is not rebuilt: it answers
- * as for a player who has not signed in and has not paid. Only a test's own call signs an account
+ * accounts behind it. The platform is a sign-in and billing service and is not rebuilt: each screen
+ * answers later on the main looper, as a screen closing would, and as for a player who has not
+ * signed in and has not paid. Only a test's own call signs an account
  * in (setAccount) or makes the next payment succeed (setNextPaySucceeds).
  */
 package com.qihoopay.insdk.matrix;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.test.sdk.common.QihooPayInfo;
@@ -60,15 +63,23 @@ public class Matrix {
 		}
 	}
 
+	private static void answer(final Callback callback, final int code, final String data) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				callback.onFinished(code, data);
+			}
+		});
+	}
+
 	/** The login screen: an authorization code for the signed-in account, "" with none. */
 	public static void login(Context context, boolean isLandscape, boolean isBgTransparent, Callback callback) {
 		if (sAccountId == null) {
-			callback.onFinished(-1, "");
+			answer(callback, -1, "");
 			return;
 		}
 		String code = "code" + (++sCodeCount);
 		sCodeAccounts.put(code, sAccountId);
-		callback.onFinished(0, code);
+		answer(callback, 0, code);
 	}
 
 	/** The account switch screen: answers as the login screen does for the account now signed in. */
@@ -83,12 +94,12 @@ public class Matrix {
 				+ payInfo.getProductId() + " by " + payInfo.getQihooUserId());
 		int code = sNextPaySucceeds ? PAY_OK : PAY_FAILED;
 		sNextPaySucceeds = false;
-		callback.onFinished(code, "");
+		answer(callback, code, "");
 	}
 
 	/** The quit screen: answers quit. */
 	public static void quit(Context context, boolean isLandscape, Callback callback) {
-		callback.onFinished(QUIT, "");
+		answer(callback, QUIT, "");
 	}
 
 	/** The account that an authorization code was given for, or null. */
