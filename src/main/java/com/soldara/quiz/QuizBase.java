@@ -1199,7 +1199,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
     						context.runOnGLThread(new Runnable() {
 								@Override
 								public void run() {
-        							QuizBase.toSession();
+        							QuizBase.toTimeLine();
 								}
     						});
     						break;                         
@@ -1207,7 +1207,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
     						context.runOnGLThread(new Runnable() {
 								@Override
 								public void run() {
-        							QuizBase.toTimeLine();
+        							QuizBase.toSession();
 								}
     						});
     						break;                 
