@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.soldara.GameHost;
+import com.soldara.PhoneProvider;
 import com.soldara.genius.Quiz;
 
 import java.io.File;
@@ -193,13 +192,8 @@ public class QuizScreensTest {
 	}
 
 	/** Stands for the phone's MediaStore, which lists one picture. */
-	public static class PhoneMedia extends ContentProvider {
+	public static class PhoneMedia extends PhoneProvider {
 		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -208,26 +202,6 @@ public class QuizScreensTest {
 			cursor.addRow(new Object[] { 6, "/sdcard/DCIM/other.jpg" });
 			cursor.addRow(new Object[] { 7, path });
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
