@@ -80,6 +80,14 @@ static void logString(JNIEnv *env, const char *name, jstring a) {
 	logLine(env, &line);
 }
 
+static void logStrings(JNIEnv *env, const char *name, jstring a, jstring b) {
+	Line line;
+	start(&line, name);
+	addString(env, &line, a);
+	addString(env, &line, b);
+	logLine(env, &line);
+}
+
 static void logInt(JNIEnv *env, const char *name, jint a) {
 	Line line;
 	start(&line, name);
@@ -122,11 +130,7 @@ JNIEXPORT void JNICALL QB(nativePurchaseFailedWithProductId)(JNIEnv *env, jclass
 }
 JNIEXPORT void JNICALL QB(nativeLogout)(JNIEnv *env, jclass c, jstring id) { logString(env, "nativeLogout", id); }
 JNIEXPORT void JNICALL QB(nativePurchaseReady)(JNIEnv *env, jclass c, jstring productId, jstring extInfo) {
-	Line line;
-	start(&line, "nativePurchaseReady");
-	addString(env, &line, productId);
-	addString(env, &line, extInfo);
-	logLine(env, &line);
+	logStrings(env, "nativePurchaseReady", productId, extInfo);
 }
 JNIEXPORT void JNICALL QB(nativeAlterViewNo)(JNIEnv *env, jclass c) { logName(env, "nativeAlterViewNo"); }
 JNIEXPORT void JNICALL QB(nativeAlterViewYes)(JNIEnv *env, jclass c) { logName(env, "nativeAlterViewYes"); }
@@ -139,11 +143,7 @@ JNIEXPORT void JNICALL QB(respondCoordinateSucceeded)(JNIEnv *env, jclass c, jdo
 }
 JNIEXPORT void JNICALL QB(exit)(JNIEnv *env, jclass c) { logName(env, "exit"); }
 JNIEXPORT void JNICALL QB(nativeHandleMessage)(JNIEnv *env, jclass c, jstring key, jstring message) {
-	Line line;
-	start(&line, "nativeHandleMessage");
-	addString(env, &line, key);
-	addString(env, &line, message);
-	logLine(env, &line);
+	logStrings(env, "nativeHandleMessage", key, message);
 }
 JNIEXPORT void JNICALL QB(webPageOK)(JNIEnv *env, jclass c, jstring url) { logString(env, "webPageOK", url); }
 JNIEXPORT void JNICALL QB(photoOK)(JNIEnv *env, jclass c) { logName(env, "photoOK"); }
