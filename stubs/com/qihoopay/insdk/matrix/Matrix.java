@@ -2,8 +2,8 @@
  * Stand-in of the 360 platform's SDK (its login, account switch, pay and quit screens) and of the
  * accounts behind it. The platform is a sign-in and billing service and is not rebuilt: each screen
  * answers later on the main looper, as a screen closing would, and as for a player who has not
- * signed in and has not paid. Only a test's own call signs an account
- * in (setAccount) or makes the next payment succeed (setNextPaySucceeds).
+ * signed in and has not paid. Only a test's own call signs an account in (setAccount) or makes the
+ * next payment succeed (setNextPaySucceeds).
  */
 package com.qihoopay.insdk.matrix;
 
@@ -27,7 +27,7 @@ public class Matrix {
 	/** The pay screen's result codes. */
 	public static final int PAY_OK = 0;
 	public static final int PAY_FAILED = 1;
-	/** The quit screen's answers. */
+	/** The quit screen's answer to quit. */
 	public static final int QUIT = 0;
 
 	/** A screen's answer: a result code, and for login the authorization code ("" with none). */
