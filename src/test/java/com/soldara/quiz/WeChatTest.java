@@ -104,7 +104,7 @@ public class WeChatTest {
 	public void comboImageSharedToAChat() throws IOException {
 		installWeChat();
 		File fg = image(new File(quiz.getFilesDir(), "fg.jpg"), 50, 50, Color.RED);
-		assertEquals("0", QuizBase.doWxEx(1, 0, "WeChatResource/1.jpg", fg.getPath(), "题目", URL));
+		assertEquals("0", QuizBase.doWxEx(1, 0, "WeChatResource/1.jpg", "", "题目", URL));
 		assertTrue(gameLog().contains("keepNet 1"));
 		assertFalse(NetworkStateService.activityEnable);
 		Intent intent = nextIntentToWeChat();
@@ -113,20 +113,37 @@ public class WeChatTest {
 		Bitmap thumb = thumbnail(intent);
 		assertEquals(200, thumb.getWidth());
 		assertEquals(200, thumb.getHeight());
+		assertTrue(inked(thumb, 200));
 
-		// The full layout puts the 30x30 foreground 88 px above the bottom of the 120 px background.
-		Bitmap full = QuizBase.comboImg2(1, 0, "WeChatResource/2.jpg", fg.getPath(), "");
-		assertTrue(red(full.getPixel(46 + 15, 120 - 88 - 15)));
-		assertFalse(red(full.getPixel(46 + 40, 120 - 88 - 15)));
+		// The full layout puts the 30x30 foreground 88 px above the bottom of the 600 px background,
+		// with the title above it.
+		Bitmap full = QuizBase.comboImg2(1, 0, "WeChatResource/2.jpg", fg.getPath(), "题目");
+		assertTrue(red(full.getPixel(46 + 15, 600 - 88 - 15)));
+		assertFalse(red(full.getPixel(46 + 40, 600 - 88 - 15)));
+		assertFalse(red(full.getPixel(46 + 15, 600 - 88 + 10)));
+		assertTrue(inked(full, 600 - 88 - 30));
 		// The half layout puts it at (23, 44).
 		Bitmap half = QuizBase.comboImg2(2, 0, "WeChatResource/2.jpg", fg.getPath(), "");
 		assertTrue(red(half.getPixel(23 + 15, 44 + 15)));
-		Bitmap titled = QuizBase.comboImg2(2, 0, "WeChatResource/2.jpg", "", "题目题目");
-		assertFalse(titled.sameAs(QuizBase.comboImg2(2, 0, "WeChatResource/2.jpg", "", "")));
+		Bitmap titled = QuizBase.comboImg2(1, 0, "WeChatResource/2.jpg", "", "题目题目");
+		assertFalse(titled.sameAs(QuizBase.comboImg2(1, 0, "WeChatResource/2.jpg", "", "")));
 	}
 
 	private static boolean red(int pixel) {
 		return Color.red(pixel) > 200 && Color.blue(pixel) < 80;
+	}
+
+	/** Whether the dark-brown title shows anywhere above the given row. */
+	private static boolean inked(Bitmap bitmap, int bottom) {
+		for (int y = 0; y < bottom; y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				int pixel = bitmap.getPixel(x, y);
+				if (Color.red(pixel) < 120 && Color.green(pixel) < 120 && Color.blue(pixel) < 120) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test
