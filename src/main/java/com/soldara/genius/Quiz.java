@@ -117,6 +117,11 @@ public class Quiz extends Quiz360BaseActivity implements TokenInfoListener, Qiho
 		// out the 60 second window.
 		_isLogining = false;
 		_lastReqTime = 0;
+		ProgressUtil.dismiss(mProgress);
+		if (userInfo == null || userInfo.isValid() == false) {
+			Toast.makeText(this, R.string.get_user_fail, Toast.LENGTH_LONG).show();
+			return;
+		}
 		Log.d(TAG, "onGotUserInfo : " + userInfo.getId() + ";" + userInfo.getName());
 
 		qihooPay.setQihooUserId(userInfo.getId());	
@@ -129,11 +134,6 @@ public class Quiz extends Quiz360BaseActivity implements TokenInfoListener, Qiho
 		// The order id built by getOrderId ends with this uid, so a login must complete before any
 		// payment.
 		uid=userInfo.getId();
-		ProgressUtil.dismiss(mProgress);
-		if (userInfo == null || userInfo.isValid() == false) {
-			Toast.makeText(this, R.string.get_user_fail, Toast.LENGTH_LONG).show();
-			return;
-		}
 
 		final String account = userInfo.getId();
 		// The account is handed to native code on the GL thread, not the UI thread this callback

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.qihoopay.insdk.matrix.Matrix;
 import com.soldara.GameHost;
 import com.soldara.quiz.QuizBase;
+import com.test.sdk.appserver.TokenInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -87,7 +88,7 @@ public class Quiz360ChannelTest {
 	}
 
 	@Test
-	public void codeWithoutTokenToastsAndEndsTheLogin() {
+	public void failedServerAnswersToastAndEndTheLogin() {
 		Quiz._isLogining = true;
 		quiz.onGotAuthorizationCode("a code the platform never gave");
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -95,6 +96,13 @@ public class Quiz360ChannelTest {
 		assertEquals(quiz.getString(R.string.get_token_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(progress.isShowing());
 		assertFalse(Quiz._isLogining);
+
+		Quiz._isLogining = true;
+		quiz.onGotTokenInfo(new TokenInfo("a token the server never gave"));
+		idle();
+		assertEquals(quiz.getString(R.string.get_user_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(Quiz._isLogining);
+		assertFalse(gameLog().contains("nativeChannelLoginAccount "));
 	}
 
 	@Test
