@@ -1027,15 +1027,18 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				webView.setOnKeyListener(new View.OnKeyListener() {
 					public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 						boolean re = false;
-						// The Back key is forwarded to the game on the GL thread and consumed, so
-						// the WebView does not handle it itself.
+						// The Back key is forwarded to the game on the GL thread once, on key down,
+						// and both its down and up are consumed, so the WebView does not handle it
+						// itself.
 						if (arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-							context.runOnGLThread(new Runnable() {
-								@Override
-								public void run() {
-									Cocos2dxRenderer.nativeKeyDown(KeyEvent.KEYCODE_BACK);
-								}
-							});
+							if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
+								context.runOnGLThread(new Runnable() {
+									@Override
+									public void run() {
+										Cocos2dxRenderer.nativeKeyDown(KeyEvent.KEYCODE_BACK);
+									}
+								});
+							}
 							re = true;
 						}
 						return re;
@@ -1268,12 +1271,14 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	}
 	
 	/**
-	 * Bit 0x01 of iSelectPhotoTag decides the path. When it is clear, the crop step is skipped and
-	 * the image is decoded and stored straight away under TO_CROP_BIG. When it is set, the system
-	 * crop activity is launched.
+	 * Bit 0x01 of iSelectPhotoTag decides the path. When it is clear, the crop step is skipped,
+	 * the game is resumed and the image is decoded and stored straight away under TO_CROP_BIG.
+	 * When it is set, the system crop activity is launched.
 	 */
 	public void startPhotoZoomImp(Uri uri) {
 		if ( (iSelectPhotoTag & 0x01) == 0 ) {
+			getGLSurfaceView().mPhotoCroping = false;
+			QuizBase.keepNet( 0 ); // resume
 			int degree = getExifOrientation(uri.getPath());
 			storeImageImp( decodeUriAsBitmap(uri), TO_CROP_BIG, degree);
 			return;
@@ -1294,8 +1299,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		intent.putExtra("scale",true);
 		intent.putExtra("noFaceDetection", true);
 		// Bit 0x02 picks a 150x150 crop that comes back in the result Intent. Without it, the crop
-		// is 300x300 and is written back to the source uri, which onActivityResult then re-reads
-		// from PHOTO_DIR.
+		// is 300x300 and is written to the file in PHOTO_DIR, which onActivityResult then reads.
 		if ( (iSelectPhotoTag&0x02) != 0 ) {
 			intent.putExtra("outputX", 150);   
 			intent.putExtra("outputY", 150);
@@ -1307,7 +1311,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			intent.putExtra("outputY", 300);
 			intent.putExtra("return-data", false);
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-			intent.putExtra("output",uri);
+			intent.putExtra("output",Uri.fromFile(new File(PHOTO_DIR, IMAGE_FILE_NAME)));
 			context.startActivityForResult(intent, TO_CROP_BIG);
 		}
 	}
@@ -1348,10 +1352,10 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	}
 
 	/**
-	 * Copies the picture into internal storage as IMAGE_FILE_NAME and then calls photoOK on the GL
-	 * thread. When iSelectPhotoTag bit 0x02 is clear, the picture is first scaled down and
-	 * rotated; when it is set, the picture is written as it came. A null photo does nothing, and
-	 * it also leaves iSelectPhotoTag unchanged.
+	 * Copies the picture into internal storage as IMAGE_FILE_NAME and, once it is written, calls
+	 * photoOK on the GL thread. When iSelectPhotoTag bit 0x02 is clear, the picture is first
+	 * scaled down and rotated; when it is set, the picture is written as it came. A null photo
+	 * does nothing, and it also leaves iSelectPhotoTag unchanged, as a failed write does.
 	 */
 	private void storeImageImp(Bitmap photo, int requestCode, int degree) {
 		isPhoto = false;
@@ -1397,6 +1401,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			Log.w(TAG, "storeImage : call photoOK");
@@ -1417,7 +1422,8 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		try {
 			InputStream input = getContentResolver().openInputStream(uri);
 			bitmap = BitmapFactory.decodeStream(input);
-		} catch (FileNotFoundException e) {
+			input.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -1426,7 +1432,8 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	/**
 	 * Every request code that called keepNet(1) must reach a keepNet(0) here, otherwise the game
 	 * thread stays suspended. The QR, SMS and both crop codes do this. FROM_CAMERA and
-	 * FROM_GALLERY do not resume here, because they hand off to the crop or store path instead.
+	 * FROM_GALLERY resume here only when no picture came back; otherwise they hand off to the crop
+	 * or store path, which resumes.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1461,13 +1468,18 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				
 				startPhotoZoom(uri);
 			}
+			else {
+				QuizBase.keepNet( 0 ); // resume
+			}
 			break;
 		case FROM_GALLERY:
-			// Only a null Intent is skipped here. A cancelled pick that still returns an Intent
-			// passes its data through, which may be null.
-			if (data != null ) {
+			// A pick without a picture, with or without an Intent, resumes the game.
+			if (data != null && data.getData() != null) {
 				Log.e(TAG, "onActivityResult : FROM_GALLERY " + data.getData()); 
 				startPhotoZoom(data.getData());
+			}
+			else {
+				QuizBase.keepNet( 0 ); // resume
 			}
 			break;
 		case TO_CROP_BIG:
@@ -1477,8 +1489,12 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				isPhoto = false;
 				Log.e(TAG, "裁剪返回  data:" + data);
 				QuizBase.keepNet( 0 ); // resume
-				// TO_CROP_BIG reads the cropped file back from PHOTO_DIR and applies its EXIF
-				// rotation. TO_CROP uses the "data" bitmap from the Intent, with no rotation.
+				// A cancelled crop stores nothing. TO_CROP_BIG reads the cropped file back from
+				// PHOTO_DIR and applies its EXIF rotation. TO_CROP uses the "data" bitmap from the
+				// Intent, with no rotation.
+				if ( resultCode != RESULT_OK ) {
+					break;
+				}
 				if ( requestCode == TO_CROP_BIG ) {
 					Uri uri = Uri.fromFile(new File(PHOTO_DIR, IMAGE_FILE_NAME));
 					Bitmap bmp = decodeUriAsBitmap( uri );
@@ -1704,6 +1720,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			AssetManager asm =  context.getAssets();
 			InputStream is = asm.open(imgPath);
 			thumb = BitmapFactory.decodeStream(is, null, null);
+			is.close();
 		} catch (Exception e1) {
 			Log.w(TAG, "loadImage_Assets" + e1.toString());
 			e1.printStackTrace();
@@ -1726,6 +1743,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		context.runOnUiThread(new Runnable(){
 			public void run(){
 				if ( _doImgWxImg(imgPath) == false ) {
+					QuizBase.keepNet( 0 ); // resume
 				}
 			}
 		});
@@ -1751,6 +1769,13 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			// If the open failed, localStream is null and the decode yields a null bitmap, which
 			// then takes the failure branch.
 			bmp = BitmapFactory.decodeStream(localStream);
+			try {
+				if (localStream != null) {
+					localStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		if ( bmp == null ) {
@@ -1917,8 +1942,8 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	}
 	
 	/**
-	 * Suspends the game and pauses the activity before handing off to WeChat. The activity is
-	 * resumed here only if sendReq reports failure.
+	 * Suspends the game and pauses the activity before handing off to WeChat. The game and the
+	 * activity are resumed here only if sendReq reports failure.
 	 */
 	private static void sendWxMsg(final byte[] thumbBytes, final String url) {
 		QuizBase.keepNet( 1 ); // 挂起游戏线程
@@ -1928,6 +1953,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				
 				if ( _sendWxImp(url, thumbBytes)==false ) 
 				{
+					QuizBase.keepNet( 0 ); // resume
 					context.onResume();
 				}
 			}

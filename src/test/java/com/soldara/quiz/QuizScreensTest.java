@@ -101,7 +101,9 @@ public class QuizScreensTest {
 				ReflectionHelpers.getField(QuizBase.webView, "mListenerInfo"), "mOnKeyListener");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(keys.onKey(QuizBase.webView, KeyEvent.KEYCODE_BACK, back));
-		assertTrue(gameLog().contains("nativeKeyDown 4"));
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		assertTrue(keys.onKey(QuizBase.webView, KeyEvent.KEYCODE_BACK, up));
+		assertEquals(1, Collections.frequency(gameLog(), "nativeKeyDown 4"));
 
 		QuizBase.closeWebpage();
 		assertEquals(-1, content.indexOfChild(layout));
@@ -167,7 +169,9 @@ public class QuizScreensTest {
 				String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		Intent gallery = pickFromGallery(0);
 		activity.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals("keepNet 0", gameLog().get(gameLog().size() - 2));
 		assertEquals("photoOK", gameLog().get(gameLog().size() - 1));
+		assertFalse(quiz.getGLSurfaceView().mPhotoCroping);
 		Bitmap photo = stored();
 		assertEquals(282, photo.getWidth());
 		assertEquals(470, photo.getHeight());
@@ -189,6 +193,36 @@ public class QuizScreensTest {
 		int resumed = gameLog().lastIndexOf("keepNet 0");
 		assertEquals("photoOK", gameLog().get(resumed + 1));
 		assertEquals(150, stored().getWidth());
+
+		// The big crop writes into the game's own file, never over the picked picture.
+		activity.receiveResult(pickFromGallery(1), Activity.RESULT_OK, new Intent().setData(picked));
+		File photoDir = ReflectionHelpers.getStaticField(QuizBase.class, "PHOTO_DIR");
+		assertEquals(Uri.fromFile(new File(photoDir, "currentTitle.jpg")),
+				activity.getNextStartedActivityForResult().intent.getParcelableExtra("output"));
+	}
+
+	private String lastGameLine() {
+		return gameLog().get(gameLog().size() - 1);
+	}
+
+	@Test
+	public void cancelledPhotoStepsResumeTheGameAndStoreNothing() {
+		QuizBase.openSelectPhotoView(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("keepNet 0", lastGameLine());
+		activity.receiveResult(pickFromGallery(0), Activity.RESULT_CANCELED, null);
+		assertEquals("keepNet 0", lastGameLine());
+		activity.receiveResult(pickFromGallery(0), Activity.RESULT_CANCELED, new Intent());
+		assertEquals("keepNet 0", lastGameLine());
+
+		Uri picked = Uri.parse("content://media/external/images/media/5");
+		activity.receiveResult(pickFromGallery(3), Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = activity.getNextStartedActivityForResult().intent;
+		activity.receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertEquals("keepNet 0", lastGameLine());
+		assertFalse(gameLog().contains("photoOK"));
+		assertFalse(quiz.getFileStreamPath("currentTitle.jpg").exists());
 	}
 
 	/** Stands for the phone's MediaStore, which lists one picture. */

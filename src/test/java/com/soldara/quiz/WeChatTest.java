@@ -158,6 +158,7 @@ public class WeChatTest {
 		installWeChat();
 		QuizBase.doImgWx("");
 		assertNull(nextIntentToWeChat());
+		assertEquals("keepNet 0", gameLog().get(gameLog().size() - 1));
 
 		image(new File(quiz.getFilesDir(), "wx.jpg"), 1000, 800, Color.GREEN);
 		QuizBase.doImgWx("");
@@ -167,6 +168,15 @@ public class WeChatTest {
 		Bitmap thumb = thumbnail(intent);
 		assertEquals(396, thumb.getHeight());
 		assertEquals(495, thumb.getWidth());
+	}
+
+	@Test
+	public void shareThatWeChatRefusesResumesTheGame() {
+		installWeChat();
+		app.checkActivities(true);
+		QuizBase.doWx("", URL, 0);
+		assertNull(nextIntentToWeChat());
+		assertTrue(gameLog().lastIndexOf("keepNet 0") > gameLog().lastIndexOf("keepNet 1"));
 	}
 
 	@Test
