@@ -645,7 +645,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		}
 		
 		if ( UtilNetwork.getNetWorkType( context ) == 3 ) {
-			Boolean bOpenWIFI = mLMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			boolean bOpenWIFI = mLMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			Log.w(TAG, "network pos :" + bOpenWIFI);
 			if ( bOpenWIFI ) {
 				return true;
@@ -654,7 +654,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			return false;
 		}
 		
-		Boolean bOpenGPS = mLMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean bOpenGPS = mLMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		Log.w(TAG, "GPS pos :" + bOpenGPS);
 		if ( bOpenGPS ) {
 			return true;
@@ -749,8 +749,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	}
 	
 	public static String getAddressBooksInfos() {
-		String s1 = UtilSystem.getContactsInfoListFromPhone(context);
-		return s1;
+		return UtilSystem.getContactsInfoListFromPhone(context);
 	}
 
 	public static String removeFolder(String folder) {
@@ -791,7 +790,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			if ( applicationInfo != null ) {
 				String str = applicationInfo.metaData.getString(key);
 				if ( str != null ) {
-					return str.toString();
+					return str;
 				}
 			}
 		} catch (Exception e) {
@@ -1073,7 +1072,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			public void run() {
 				if ( webView != null ) {
 					Log.w(QuizBase.TAG, "closeWebpage 0");
-					ViewGroup rootView = (ViewGroup)context.findViewById(android.R.id.content);
+					ViewGroup rootView = context.findViewById(android.R.id.content);
 					if (rootView != null) {
 			            for( int i = 0; i < rootView.getChildCount(); i++)
 			            {
@@ -1551,8 +1550,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
 	/**
@@ -1698,8 +1696,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		}
 		try { 
 			InputStream is;
-			String pth = pImagePath;
-			is = new FileInputStream(new File(pth));
+			is = new FileInputStream(new File(pImagePath));
 			
 			if (is != null) {
 				thumb = BitmapFactory.decodeStream(is, null, null);
@@ -1732,7 +1729,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	private static final String WX_JPG_FILE        = "wx.jpg";
 	
 	public static boolean isWxInstalled() {
-		return (GetWxApi() == null || !GetWxApi().isWXAppInstalled())? false : true;
+		return GetWxApi() != null && GetWxApi().isWXAppInstalled();
 	}
 	
 	public static void doImgWx( final String imgPath) {
@@ -1904,8 +1901,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			e1.printStackTrace();
 		}
 		
-		byte[] thumbBytes = packWxThumbData( thumb, ww );
-		return thumbBytes;
+		return packWxThumbData( thumb, ww );
     }
 	
 	/**
@@ -1983,9 +1979,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	}
 	
 	public static int checkNet(int bOpenWhenNotConnect) {
-		int netType = UtilNetwork.getNetWorkType( context );
-		
-		return netType;
+		return UtilNetwork.getNetWorkType( context );
    }
 
 }

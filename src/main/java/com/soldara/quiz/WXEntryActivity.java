@@ -48,8 +48,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.w("Quiz", "WxEntryActivity: errCode=" + resp.errCode);
 		// Only errCode 0 counts as success; every other code reports failure to the game.
 		if (resp.errCode == 0) {
-			Intent mContextIntent = new Intent(this, QuizBase.class);
-			mContextIntent.putExtras(this.getIntent());
 			// Native callbacks must run on the GL thread, not the UI thread delivering this
 			// response.
 			QuizBase.context.runOnGLThread(new Runnable() {
@@ -61,8 +59,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			});
 			finish();
 		} else {
-			Intent mContextIntent = new Intent(this, QuizBase.class);
-			mContextIntent.putExtras(this.getIntent());
 			QuizBase.context.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {

@@ -14,11 +14,11 @@ public class PostObjPage {
 	
 	public void Begin(){
 		start_millis = CommonUtil.getTime();
-		start =  Long.valueOf(System.currentTimeMillis());
+		start = System.currentTimeMillis();
 	}
 	
 	public void End(){
 		end_millis = CommonUtil.getTime();
-		end =  Long.valueOf(System.currentTimeMillis());
+		end = System.currentTimeMillis();
 	}
 }
