@@ -635,7 +635,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	
 
 	/**
-	 * When UtilNetwork reports network type 3, only the network provider is checked. Any other
+	 * When UtilNetwork reports NETWORK_WIFI, only the network provider is checked. Any other
 	 * type checks only GPS.
 	 */
 	public static boolean isLocationServicesEnabled() {
@@ -644,7 +644,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			return false;
 		}
 		
-		if ( UtilNetwork.getNetWorkType( context ) == 3 ) {
+		if ( UtilNetwork.getNetWorkType( context ) == UtilNetwork.NETWORK_WIFI ) {
 			boolean bOpenWIFI = mLMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			Log.w(TAG, "network pos :" + bOpenWIFI);
 			if ( bOpenWIFI ) {
@@ -1015,7 +1015,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				settings.setAppCacheEnabled(false);
 				webView.setVerticalScrollBarEnabled(false);
 				webView.setHorizontalScrollBarEnabled(false);
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 
 				// From HONEYCOMB onward, software rendering is set so the transparent background
 				// composites over the GL view.
@@ -1392,7 +1392,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			context.deleteFile(IMAGE_FILE_NAME);
 			FileOutputStream out;
 			try {
-				out = context.openFileOutput(IMAGE_FILE_NAME, 0);
+				out = context.openFileOutput(IMAGE_FILE_NAME, Context.MODE_PRIVATE);
 				
 				photo.compress(Bitmap.CompressFormat.JPEG, 33, out);
 				
@@ -1572,9 +1572,9 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	
     public void HandleMessage(Message msg) {		
 		switch(msg.what) {
-		// A 10002 message carries the push client id string. It is passed to the native side under
-		// GET_CLIENTID.
-		case 10002:
+		// A GET_CLIENTID message carries the push client id string. It is passed to the native side
+		// under the same key.
+		case PushDemoReceiver.GET_CLIENTID:
 			nativeHandleMessage("GET_CLIENTID",(String)msg.obj);
 			Log.w(TAG, "Message: msg = " + msg);
 
