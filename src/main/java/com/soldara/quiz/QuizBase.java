@@ -137,8 +137,8 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		
 		
 		Looper mainLooper = Looper.getMainLooper();
-		MyHandler g_Handler = new MyHandler(mainLooper);
-		PushDemoReceiver.g_Handler = g_Handler;
+		MyHandler handler = new MyHandler(mainLooper);
+		PushDemoReceiver.g_Handler = handler;
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -428,7 +428,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	
 	private static final String IMAGE_FILE_NAME = "currentTitle.jpg";    
 	
-	private static final int SCANNIN_GREQUEST_CODE  = 7; // 扫描二维码（代码）
+	private static final int SCANNING_REQUEST_CODE  = 7; // 扫描二维码（代码）
 	
 	private static final int SEND_SMS_RESULT        = 8; // 发送短信（代码）
 	
@@ -508,18 +508,18 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	 */
 	public static String getSystemProperties(String type) {
 		
-		String vv = "";
+		String value = "";
 		if (type.equalsIgnoreCase("DeviceType") ) {
-			vv = Build.MODEL;
+			value = Build.MODEL;
 		} else if (type.equalsIgnoreCase("OSName")) {
-			vv = "android";
+			value = "android";
 		} else if (type.equalsIgnoreCase("OSVersion")) {
-			vv = Build.VERSION.RELEASE;
+			value = Build.VERSION.RELEASE;
 		} else if (type.equalsIgnoreCase("OSVersionNO") ) {
 			int osn = Build.VERSION.SDK_INT;
-			vv = "" + osn;
+			value = "" + osn;
 		} else if (type.equalsIgnoreCase("LowOS")) {
-			vv = "" + QuizUtils.LowOS;
+			value = "" + QuizUtils.LowOS;
 		} else if (type.equalsIgnoreCase("initLowOS") ) {
 			QuizBase.context.postNativeInit();
 			
@@ -540,11 +540,11 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				bits |= 32;
 			}
 			
-			vv = "" + bits;
+			value = "" + bits;
 		}
 		
-		Log.w(TAG, "getSystemProperties:type=" + type + ";value=" + vv);
-		return vv;
+		Log.w(TAG, "getSystemProperties:type=" + type + ";value=" + value);
+		return value;
 	}
 	
 	public static boolean checkApkExist(Context context, String packageName){
@@ -596,7 +596,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				Intent openCameraIntent = new Intent();
 				openCameraIntent.setClass(QuizBase.context, MipcaActivityCapture.class);
 				openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				QuizBase.context.startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);
+				QuizBase.context.startActivityForResult(openCameraIntent, SCANNING_REQUEST_CODE);
 			}
 		});
 		
@@ -623,8 +623,8 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		try {
             // 内容为空时不生成
             if (!url.equals("")) {
-                Bitmap qRitmap = EncodingHandler.createQRCode(url,width);
-                Cocos2dxBitmap.initNativeObject(qRitmap);
+                Bitmap qrBitmap = EncodingHandler.createQRCode(url,width);
+                Cocos2dxBitmap.initNativeObject(qrBitmap);
                 return true;
             }
         } catch (WriterException e) {
@@ -639,13 +639,13 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	 * type checks only GPS.
 	 */
 	public static boolean isLocationServicesEnabled() {
-		LocationManager mLMan = (LocationManager)QuizBase.context.getSystemService( Context.LOCATION_SERVICE );
-		if ( mLMan == null ) {
+		LocationManager locationManager = (LocationManager)QuizBase.context.getSystemService( Context.LOCATION_SERVICE );
+		if ( locationManager == null ) {
 			return false;
 		}
 		
 		if ( UtilNetwork.getNetWorkType( context ) == UtilNetwork.NETWORK_WIFI ) {
-			boolean bOpenWIFI = mLMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			boolean bOpenWIFI = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			Log.w(TAG, "network pos :" + bOpenWIFI);
 			if ( bOpenWIFI ) {
 				return true;
@@ -654,7 +654,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			return false;
 		}
 		
-		boolean bOpenGPS = mLMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean bOpenGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		Log.w(TAG, "GPS pos :" + bOpenGPS);
 		if ( bOpenGPS ) {
 			return true;
@@ -829,7 +829,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	}
 	
 	static native void exit();
-	static native void nativeHandleMessage(final String key, final String mssage);
+	static native void nativeHandleMessage(final String key, final String message);
 	
 	@Override
 	protected boolean isPhotoing() {
@@ -872,7 +872,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 						.setPositiveButton(btnYes,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								nativeAlterViewYes_GL();
 							}
 						});
@@ -881,7 +881,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 					builder.setNegativeButton(btnNo,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								nativeAlterViewNo_GL();
 							}
 						});
@@ -911,7 +911,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	
 	/**
 	 * A doChannelExit return of 1 means the channel handles the exit, and no dialog is shown. The
-	 * dialog is cached in pAD until either button clears it.
+	 * dialog is cached in exitDialog until either button clears it.
 	 */
 	public static void showExitDialog() {
 		context.runOnUiThread(new Runnable() {
@@ -924,26 +924,26 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				}
 				else {
 					Log.w(TAG, "AlertDialog : 退出");
-					if (pAD != null) {
-						pAD.show();
+					if (exitDialog != null) {
+						exitDialog.show();
 					} else {
 						
 						
-						pAD = new AlertDialog.Builder(QuizBase.context)
+						exitDialog = new AlertDialog.Builder(QuizBase.context)
 		                		.setTitle("您确定要退出吗？")
 		                		.setPositiveButton("暂时离开",
 		                        new DialogInterface.OnClickListener() {
 		                            @Override
-		                            public void onClick(DialogInterface arg0, int arg1) {
+		                            public void onClick(DialogInterface dialog, int which) {
 		                            	context.realExit();
-		                                pAD = null;
+		                                exitDialog = null;
 		                            }
 		                        })
 		                        .setNegativeButton("点错了",
 		                        new DialogInterface.OnClickListener() {
 		                            @Override
-		                            public void onClick(DialogInterface arg0, int arg1) {
-		                            	pAD = null;
+		                            public void onClick(DialogInterface dialog, int which) {
+		                            	exitDialog = null;
 		                            }
 		                        }).show();					
 						
@@ -979,10 +979,10 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		Log.e(TAG, "    weiixn "+ wxRegistered );
 	}
 	
-	static AlertDialog pAD = null;
+	static AlertDialog exitDialog = null;
 		 
 	 static LinearLayout webLayout; 
-	 static int LL_Count = 1000;
+	 static int webLayoutId = 1000;
 	 static WebView webView = null;
 	 /**
 	  * Each call adds a new full-screen layout and WebView, replacing the static references.
@@ -992,12 +992,12 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		 context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Context acc = context.getApplicationContext();
-				webLayout = new LinearLayout(acc);
-				webLayout.setId(LL_Count);
+				Context appContext = context.getApplicationContext();
+				webLayout = new LinearLayout(appContext);
+				webLayout.setId(webLayoutId);
 				context.addContentView(webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				
-				webView = new WebView(acc);
+				webView = new WebView(appContext);
 				webLayout.addView(webView);
 				
 				LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) webView.getLayoutParams();
@@ -1024,13 +1024,13 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		        }
 
 				webView.setOnKeyListener(new View.OnKeyListener() {
-					public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-						boolean re = false;
+					public boolean onKey(View view, int keyCode, KeyEvent event) {
+						boolean handled = false;
 						// The Back key is forwarded to the game on the GL thread once, on key down,
 						// and both its down and up are consumed, so the WebView does not handle it
 						// itself.
-						if (arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-							if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
+						if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+							if (event.getAction() == KeyEvent.ACTION_DOWN) {
 								context.runOnGLThread(new Runnable() {
 									@Override
 									public void run() {
@@ -1038,9 +1038,9 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 									}
 								});
 							}
-							re = true;
+							handled = true;
 						}
-						return re;
+						return handled;
 					}
 				});
 				webView.setWebViewClient(new WebViewClient() {
@@ -1259,8 +1259,8 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 				String data = c.getString(c.getColumnIndex(MediaStore.Images.ImageColumns.DATA)); 
 				Log.i(TAG,data+"");
 				if(path.equals(data)) { 
-					int ringtoneID = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID)); 
-					uri = Uri.withAppendedPath(mUri, ""+ringtoneID);
+					int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID)); 
+					uri = Uri.withAppendedPath(mUri, ""+imageId);
 					return uri;
 				}
 				c.moveToNext();
@@ -1440,7 +1440,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) { 
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			onActivityResult_QR( requestCode, resultCode, data);
 			break;
 		case SEND_SMS_RESULT:
@@ -1753,7 +1753,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 	 * and the full image is quality 40.
 	 */
 	protected static boolean _doImgWxImg(final String imgPath) {
-		boolean re;
+		boolean sent;
 		
 		Bitmap bmp = null;
 		{
@@ -1776,7 +1776,7 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		}
 		
 		if ( bmp == null ) {
-			re = false;
+			sent = false;
 			Log.w(TAG, "_doImgWxImg decodeStream fail");
 		}
 		else{
@@ -1830,12 +1830,12 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 			req.transaction = buildTransaction("img");
 			req.message = msg;
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
-			re = GetWxApi().sendReq(req);
+			sent = GetWxApi().sendReq(req);
 			
-			Log.i(TAG, "_doImgWxImg WX return " + re);
+			Log.i(TAG, "_doImgWxImg WX return " + sent);
 		}
 		
-		return re;
+		return sent;
 	}
 
 	/**
@@ -1973,9 +1973,9 @@ public class QuizBase extends Cocos2dxActivity implements LocationUtil.LocationI
 		req.transaction = buildTransaction("img");
 		req.message = msg;
 		req.scene = SendMessageToWX.Req.WXSceneSession;
-		boolean re = GetWxApi().sendReq(req);
-		Log.i(TAG, "_sendWxImp WX return " + re);
-		return re;
+		boolean sent = GetWxApi().sendReq(req);
+		Log.i(TAG, "_sendWxImp WX return " + sent);
+		return sent;
 	}
 	
 	public static int checkNet(int bOpenWhenNotConnect) {
