@@ -9,6 +9,6 @@ public interface IQuizAPI
 	public boolean isWXAppSupportAPI();
 	public int getWXAppSupportAPI();
 	public boolean openWXApp();
-	public boolean registerApp(String append_id);
+	public boolean registerApp(String appId);
 	public void	unregisterApp();
 }
