@@ -31,6 +31,12 @@ public final class GameHost {
 		return lines;
 	}
 
+	/** The last line that the native stand-in logged. */
+	public static String lastGameLine() {
+		List<String> lines = gameLog();
+		return lines.get(lines.size() - 1);
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -1,6 +1,7 @@
 package com.soldara.genius;
 
 import static com.soldara.GameHost.gameLog;
+import static com.soldara.GameHost.lastGameLine;
 import static com.soldara.GameHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,7 +111,7 @@ public class Quiz360ChannelTest {
 		logIn("u1001", "Li");
 		Matrix.setAccount("u2002", "Wang");
 		assertFalse(QuizBase.openChannelSetting());
-		assertEquals("nativeChannelLoginAccount ", gameLog().get(gameLog().size() - 1));
+		assertEquals("nativeChannelLoginAccount ", lastGameLine());
 		for (int i = 0; i < 100 && !gameLog().contains("nativeChannelLoginAccount u2002"); i++) {
 			Thread.sleep(20);
 			idle();

@@ -1,6 +1,7 @@
 package com.soldara.quiz;
 
 import static com.soldara.GameHost.gameLog;
+import static com.soldara.GameHost.lastGameLine;
 import static com.soldara.GameHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,10 +70,10 @@ public class QuizScreensTest {
 	public void alertButtonsReachTheGame() {
 		QuizBase.openAlertViewByTitle("提示", "再来一局？", "好", "不");
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("nativeAlterViewYes", gameLog().get(gameLog().size() - 1));
+		assertEquals("nativeAlterViewYes", lastGameLine());
 		QuizBase.openAlertViewByTitle("提示", "再来一局？", "好", "不");
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("nativeAlterViewNo", gameLog().get(gameLog().size() - 1));
+		assertEquals("nativeAlterViewNo", lastGameLine());
 
 		QuizBase.openAlertViewByTitle("提示", "已保存", "好", "");
 		AlertDialog single = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,7 +127,7 @@ public class QuizScreensTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(output.getPath().endsWith("/currentTitle.jpg"));
-		assertEquals("keepNet 1", gameLog().get(gameLog().size() - 1));
+		assertEquals("keepNet 1", lastGameLine());
 
 		QuizBase.openSelectPhotoView(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -170,7 +171,7 @@ public class QuizScreensTest {
 		Intent gallery = pickFromGallery(0);
 		activity.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertEquals("keepNet 0", gameLog().get(gameLog().size() - 2));
-		assertEquals("photoOK", gameLog().get(gameLog().size() - 1));
+		assertEquals("photoOK", lastGameLine());
 		assertFalse(quiz.getGLSurfaceView().mPhotoCroping);
 		Bitmap photo = stored();
 		assertEquals(282, photo.getWidth());
@@ -181,7 +182,7 @@ public class QuizScreensTest {
 	public void galleryPictureCroppedIntoTheAnswer() throws IOException {
 		Uri picked = Uri.parse("content://media/external/images/media/5");
 		activity.receiveResult(pickFromGallery(3), Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals("keepNet 1", gameLog().get(gameLog().size() - 1));
+		assertEquals("keepNet 1", lastGameLine());
 		ShadowActivity.IntentForResult crop = activity.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(picked, crop.intent.getData());
@@ -199,10 +200,6 @@ public class QuizScreensTest {
 		File photoDir = ReflectionHelpers.getStaticField(QuizBase.class, "PHOTO_DIR");
 		assertEquals(Uri.fromFile(new File(photoDir, "currentTitle.jpg")),
 				activity.getNextStartedActivityForResult().intent.getParcelableExtra("output"));
-	}
-
-	private String lastGameLine() {
-		return gameLog().get(gameLog().size() - 1);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.soldara.quiz;
 
 import static com.soldara.GameHost.gameLog;
+import static com.soldara.GameHost.lastGameLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -158,7 +159,7 @@ public class WeChatTest {
 		installWeChat();
 		QuizBase.doImgWx("");
 		assertNull(nextIntentToWeChat());
-		assertEquals("keepNet 0", gameLog().get(gameLog().size() - 1));
+		assertEquals("keepNet 0", lastGameLine());
 
 		image(new File(quiz.getFilesDir(), "wx.jpg"), 1000, 800, Color.GREEN);
 		QuizBase.doImgWx("");
@@ -210,10 +211,10 @@ public class WeChatTest {
 		assertTrue(QuizBase.openSelectWxView());
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(0);
-		assertEquals("toTimeLine", gameLog().get(gameLog().size() - 1));
+		assertEquals("toTimeLine", lastGameLine());
 		QuizBase.openSelectWxView();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("toSession", gameLog().get(gameLog().size() - 1));
+		assertEquals("toSession", lastGameLine());
 	}
 
 	@Test
